@@ -393,7 +393,7 @@ public class Gui implements Listener {
 
         // The XP range and the title chain are fixed text; only the daily XP figure comes from
         // config, with 50 as the default.
-        inv.setItem(31, item(Material.WRITABLE_BOOK, "How to earn XP", NamedTextColor.AQUA,
+        inv.setItem(40, item(Material.WRITABLE_BOOK, "How to earn XP", NamedTextColor.AQUA,
                 "Daily missions: 30–80 XP each",
                 "Daily reward: " + plugin.getConfig().getInt("daily-reward.xp", 50) + " XP",
                 "Titles: Newcomer → Explorer → Adventurer",
