@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
+import java.util.regex.MatchResult;
 import java.util.regex.Pattern;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -134,10 +134,11 @@ class JobsTest extends ConsoleTest {
         start();
         run("join Steve", "join Alex", "stat Steve WALK_ONE_CM 299999", "stat Steve JUMP 299", "Steve /os");
         String screen = run("click Steve 13");
-        Matcher m = Pattern.compile("(\\d+): \\w+ x1 \\| ([^|]+) \\| Progress: (\\d+) / (\\d+)").matcher(screen);
-        List<String> names = m.results().map(r -> r.group(2)).toList();
-        assertEquals(3, names.size(), screen);
-        m.reset().results().forEach(r -> assertEquals(Integer.parseInt(r.group(4)) - 1, Integer.parseInt(r.group(3))));
+        List<MatchResult> tiles = Pattern.compile("\\w+ x1 \\| ([^|]+) \\| Progress: (\\d+) / (\\d+)").matcher(screen)
+                .results().toList();
+        assertEquals(3, tiles.size(), screen);
+        tiles.forEach(r -> assertEquals(Integer.parseInt(r.group(3)) - 1, Integer.parseInt(r.group(2))));
+        List<String> names = tiles.stream().map(r -> r.group(1)).toList();
         see(run("Alex /os", "click Alex 13"), names.toArray(String[]::new));
         notSee(run("click Steve 11", "click Steve 13", "click Steve 15"), "Mission complete");
 

@@ -117,10 +117,11 @@ public class Server {
 
     /** Carries out one console line; false once the server has stopped. */
     public boolean handle(String line) {
-        String[] a = line.trim().split("\\s+");
+        line = line.trim();
+        String[] a = line.split("\\s+");
         if (a[0].isEmpty()) return true;
         if (a[0].startsWith("/")) {
-            dispatch(console, line.trim().substring(1));
+            dispatch(console, line.substring(1));
             return true;
         }
         switch (a[0]) {
@@ -132,9 +133,10 @@ public class Server {
             }
             default -> {
                 boolean command = a.length > 1 && a[1].startsWith("/");
-                Player p = players.get(command ? a[0] : a[1]);
-                if (p == null) print("console", "No player online named " + (command ? a[0] : a[1]));
-                else if (command) p.performCommand(line.trim().substring(a[0].length()).trim().substring(1));
+                String name = command ? a[0] : a[1];
+                Player p = players.get(name);
+                if (p == null) print("console", "No player online named " + name);
+                else if (command) p.performCommand(line.substring(line.indexOf('/') + 1));
                 else act(p, a);
             }
         }

@@ -41,8 +41,8 @@ public class Inventory {
     }
 
     /**
-     * Fills stacks of the same material, then empty slots, 64 to a slot; returns what did not
-     * fit, keyed by the index of the stack it came from.
+     * Fills the slots in order, each empty one or one of the same material, 64 to a slot; returns
+     * what did not fit, keyed by the index of the stack it came from.
      */
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
         HashMap<Integer, ItemStack> left = new HashMap<>();
