@@ -449,8 +449,8 @@ public class Gui implements Listener {
     }
 
     /**
-     * Greedy word wrap at about 38 characters. Before a word is appended, the line is flushed if
-     * the current line (including its trailing space) plus the word is longer than 38. A word
+     * Greedy word wrap at about 38 characters. Before a word is appended, a non-blank current line
+     * is flushed if it (including its trailing space) plus the word is longer than 38. A word
      * longer than 38 is never split. Splitting on single spaces means runs of spaces give empty
      * words that still add a space.
      */
@@ -458,7 +458,7 @@ public class Gui implements Listener {
         List<String> out = new ArrayList<>();
         StringBuilder line = new StringBuilder();
         for (String w : s.split(" ")) {
-            if (line.length() + w.length() > 38) {
+            if (!line.toString().isBlank() && line.length() + w.length() > 38) {
                 out.add(line.toString().trim());
                 line = new StringBuilder();
             }
