@@ -174,10 +174,10 @@ public class Gui implements Listener {
                 "Balance: " + d.coins + " coins", "Pay friends with /os pay"));
         // Counts today's missions whose id is not in missionsClaimed, finished or not, so a
         // finished but unclaimed mission still counts as left.
-        long donePaper = plugin.todaysMissions().stream()
+        long missionsLeft = plugin.todaysMissions().stream()
                 .filter(m -> !d.missionsClaimed.contains(m.id())).count();
         inv.setItem(13, item(Material.WRITABLE_BOOK, "🎯 Daily Missions", NamedTextColor.GREEN,
-                donePaper + " mission(s) left today", "Earn coins + XP"));
+                missionsLeft + " mission(s) left today", "Earn coins + XP"));
         inv.setItem(14, item(Material.NETHER_STAR, "🏆 Achievements", NamedTextColor.GOLD,
                 d.achievements.size() + " / " + ServerOSPlugin.ACHIEVEMENTS.size() + " unlocked"));
         inv.setItem(15, item(Material.EXPERIENCE_BOTTLE, "⭐ Progression", NamedTextColor.LIGHT_PURPLE,
