@@ -347,7 +347,7 @@ public class ServerOSPlugin extends JavaPlugin implements Listener {
 
     public int progress(Player p, PlayerData d, Mission m) {
         ensureMissionDay(p, d);
-        int value = switch (m.counter()) {
+        return switch (m.counter()) {
             // walked centimetres since the day started, in blocks
             case "walk" -> (int) Math.max(0, (p.getStatistic(Statistic.WALK_ONE_CM) - d.baseWalkCm) / 100L);
             case "jump" -> (int) Math.max(0, p.getStatistic(Statistic.JUMP) - d.baseJumps);
@@ -355,7 +355,6 @@ public class ServerOSPlugin extends JavaPlugin implements Listener {
             // reads as 0.
             default -> d.counters.getOrDefault(m.counter(), 0);
         };
-        return value;
     }
 
     /**
