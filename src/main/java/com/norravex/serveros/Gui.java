@@ -678,9 +678,8 @@ public class Gui implements Listener {
             case NAV -> {
                 // Walks the configured list with the same grid stepping as openNav to find the
                 // entry that owns the clicked slot.
-                List<Map<?, ?>> navs = plugin.getConfig().getMapList("navigation");
                 int s = 10;
-                for (Map<?, ?> n : navs) {
+                for (Map<?, ?> n : plugin.getConfig().getMapList("navigation")) {
                     if (slot == s) {
                         String cmd = String.valueOf(n.get("command"));
                         // The window is closed first, and then the command runs as the player,
@@ -701,8 +700,8 @@ public class Gui implements Listener {
                     // slot for the same entry.
                     if (Material.matchMaterial(String.valueOf(en.get("material"))) == null) continue;
                     if (slot == s) {
-                        int amount = en.get("amount") instanceof Number n2 ? n2.intValue() : 1;
-                        long price = en.get("price") instanceof Number n2 ? n2.longValue() : 0;
+                        int amount = en.get("amount") instanceof Number n ? n.intValue() : 1;
+                        long price = en.get("price") instanceof Number n ? n.longValue() : 0;
                         // The balance is checked again here, because the green or grey state on
                         // screen reflects the balance when it was drawn.
                         if (d.coins < price) {
