@@ -373,9 +373,9 @@ public class Gui implements Listener {
         long cur = plugin.xpForLevel(lvl);
         long next = plugin.xpForLevel(lvl + 1);
         long into = d.xp - cur, span = next - cur;
-        // The bar has nine panes: filled = round(9 * into / span). With thresholds 100 and 250 and
-        // 175 XP, into is 75 and span 150, so 9*75/150 = 4.5, which rounds to 5 lime panes. A span
-        // of zero or less shows a full bar instead of dividing.
+        // The bar has nine panes: filled = round(9 * into / span). Level 2 runs from 100 to 400 XP,
+        // so at 250 XP into is 150 and span 300, and 9*150/300 = 4.5 rounds to 5 lime panes. A
+        // span of zero or less shows a full bar instead of dividing.
         int filled = span > 0 ? (int) Math.round(9.0 * into / span) : 9;
 
         inv.setItem(13, item(Material.EXPERIENCE_BOTTLE,

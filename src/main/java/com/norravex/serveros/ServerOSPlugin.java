@@ -323,7 +323,6 @@ public class ServerOSPlugin extends JavaPlugin implements Listener {
         // the same three missions.
         long day = LocalDate.now().toEpochDay();
         List<Mission> pool = new ArrayList<>(MISSION_POOL);
-        // seeded by the day so every player gets the same three missions
         Collections.shuffle(pool, new Random(day));
         // A view of a fresh shuffled copy, so callers never disturb MISSION_POOL or each other's
         // lists.
